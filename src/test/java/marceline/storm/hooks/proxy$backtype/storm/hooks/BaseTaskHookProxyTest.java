@@ -28,25 +28,25 @@ public class BaseTaskHookProxyTest {
   /** Calls every hook method and returns the calls a recorder of each would note. */
   private List<List<Object>> fireAll() {
     Map conf = new HashMap();
-    Object[] infos = {new EmitInfo(Arrays.<Object>asList("w"), "default", 1, null), new SpoutAckInfo("id", 1, 3L),
-        new SpoutFailInfo("id", 1, 4L), new BoltExecuteInfo(null, 2, 5L), new BoltAckInfo(null, 2, 6L),
-        new BoltFailInfo(null, 2, 7L)};
+    EmitInfo emit = new EmitInfo(Arrays.<Object>asList("w"), "default", 1, null);
+    SpoutAckInfo spoutAck = new SpoutAckInfo("id", 1, 3L);
+    SpoutFailInfo spoutFail = new SpoutFailInfo("id", 1, 4L);
+    BoltExecuteInfo boltExecute = new BoltExecuteInfo(null, 2, 5L);
+    BoltAckInfo boltAck = new BoltAckInfo(null, 2, 6L);
+    BoltFailInfo boltFail = new BoltFailInfo(null, 2, 7L);
     hook.prepare(conf, null);
     hook.cleanup();
-    hook.emit((EmitInfo) infos[0]);
-    hook.spoutAck((SpoutAckInfo) infos[1]);
-    hook.spoutFail((SpoutFailInfo) infos[2]);
-    hook.boltExecute((BoltExecuteInfo) infos[3]);
-    hook.boltAck((BoltAckInfo) infos[4]);
-    hook.boltFail((BoltFailInfo) infos[5]);
-    String[] names = {"emit", "spoutAck", "spoutFail", "boltExecute", "boltAck", "boltFail"};
-    List<List<Object>> all = new ArrayList<List<Object>>();
-    all.add(Arrays.asList("prepare", hook, conf, null));
-    all.add(Arrays.<Object>asList("cleanup", hook));
-    for (int i = 0; i < names.length; i++) {
-      all.add(Arrays.asList(names[i], hook, infos[i]));
-    }
-    return all;
+    hook.emit(emit);
+    hook.spoutAck(spoutAck);
+    hook.spoutFail(spoutFail);
+    hook.boltExecute(boltExecute);
+    hook.boltAck(boltAck);
+    hook.boltFail(boltFail);
+    return new ArrayList<List<Object>>(Arrays.asList(Arrays.asList("prepare", hook, conf, null),
+        Arrays.<Object>asList("cleanup", hook), Arrays.asList("emit", hook, emit),
+        Arrays.asList("spoutAck", hook, spoutAck), Arrays.asList("spoutFail", hook, spoutFail),
+        Arrays.asList("boltExecute", hook, boltExecute), Arrays.asList("boltAck", hook, boltAck),
+        Arrays.asList("boltFail", hook, boltFail)));
   }
 
   @Test
