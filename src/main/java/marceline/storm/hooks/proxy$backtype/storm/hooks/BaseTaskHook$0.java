@@ -10,7 +10,6 @@ import backtype.storm.hooks.info.SpoutFailInfo;
 import backtype.storm.task.TopologyContext;
 
 import clojure.lang.IFn;
-import clojure.lang.IPersistentCollection;
 import clojure.lang.IPersistentMap;
 import clojure.lang.IProxy;
 import clojure.lang.RT;
@@ -33,7 +32,7 @@ public void __initClojureFnMappings(IPersistentMap m) {
 public void __updateClojureFnMappings(IPersistentMap m) {
     // Consing a map onto a map merges them: new entries replace functions with the same name and
     // keep the rest.
-    __clojureFnMap = (IPersistentMap) ((IPersistentCollection) __clojureFnMap).cons(m);
+    __clojureFnMap = (IPersistentMap) __clojureFnMap.cons(m);
 }
 
 public IPersistentMap __getClojureFnMappings() {
